@@ -36,7 +36,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
     public static String remote_bdaddr;
     private int print_handle = -1;
      private int copyCounter = 1;
-    private String xhtml_template_fullpath ="/data/data/com.android.bluetooth.bpp/printjob.htm";
+    private String xhtml_template_fullpath = BppXHTMLMaker.xhtml_template_fullpath;
     private View mView;
     private TextView printerName;
     private TextView filePathName;
