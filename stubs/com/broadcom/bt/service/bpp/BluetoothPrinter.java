@@ -144,6 +144,10 @@ public class BluetoothPrinter {
         post((PROGRESS_STEPS + 1) * STEP_MS, new Runnable() {
             public void run() {
                 handler.onPrinterJobStatus(taskId, status);
+            }
+        });
+        post((PROGRESS_STEPS + 2) * STEP_MS, new Runnable() {
+            public void run() {
                 handler.onPrinterTaskClosed(taskId, 0);
             }
         });
