@@ -41,7 +41,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
     private TextView printerName;
     private TextView filePathName;
     /**
-     * Highest per-image percentage shown so far. It is set to 0 only in onCreate.
+     * Highest per-image percentage shown so far. print() sets it to 0 for each image.
      */
     private int mLastProgress;
     private BppParameters bppParameters;
@@ -131,6 +131,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 	    // The resolver must be rebuilt for the current image before printObject, because it is
 	    // passed in as objResolver.
 	    addImageToResolver(ImagePath[printedImage]);
+	    mLastProgress = 0;
 	    updateProgressDialog(ImagePath[printedImage]);
 	    // The XHTML for the current image is built before printObject is called with
 	    // xhtml_template_fullpath.

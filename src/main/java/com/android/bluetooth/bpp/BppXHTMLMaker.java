@@ -103,7 +103,6 @@ public class BppXHTMLMaker {
 		Log.d("BluetoothXHTML", "createXhtml:: frame ["+frame+"]");
 		Log.d("BluetoothXHTML", "createXhtml:: paperSize ["+paperSize+"]");
 
-		// parseImageInfo decodes BPPimgPath, so the field must be assigned first, as it is above.
 		parseImageInfo(BPPimgPath);
 		
 		switch(BluetoothPrintSettingActivity.BppFrom) {
@@ -462,6 +461,11 @@ public class BppXHTMLMaker {
 				"test", "test",
 				"test", "test",
 				"Memo sample", ctx.getString(R.string.xml_title_others));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(xhtml_template_fullpath, false), 8192)) {
+			out.write(COM_FRAME_HEADER + temp1 + temp2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 /**
@@ -567,9 +571,7 @@ public void createHeaderOnFramePrint(int i) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
         // Only the dimensions are read, and no pixel memory is allocated.
         opt.inJustDecodeBounds = true;
-        // This decodes BPPimgPath, not the path argument. The two are the same only when called
-        // through createXhtml.
-        BitmapFactory.decodeFile(BPPimgPath, opt);
+        BitmapFactory.decodeFile(path, opt);
 	   
 		imageWidth = opt.outWidth;
 		imageHeight = opt.outHeight;
