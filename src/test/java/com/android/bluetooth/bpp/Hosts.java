@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -102,6 +103,11 @@ public class Hosts {
                 .putExtra("android.obex.SelectedDeviceName", "My Bluetooth Printer")
                 .putExtra("android.obex.SelectedDeviceAddress", PRINTER_ADDRESS));
         idle(0);
+    }
+
+    /** Whether the stand-in printer logged the message. */
+    public static boolean printerGot(String message) {
+        return ShadowLog.getLogsForTag("BluetoothPrinter").stream().anyMatch(log -> log.msg.equals(message));
     }
 
     /** Runs the main thread's tasks, including those due within the given time. */

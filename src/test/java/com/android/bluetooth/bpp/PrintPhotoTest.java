@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,8 +54,7 @@ public class PrintPhotoTest {
 
         String page = new String(Files.readAllBytes(new File(BppXHTMLMaker.xhtml_template_fullpath).toPath()));
         assertTrue(page, page.contains("<img class=\"assa\" src=\"image.jpg\" alt=\"beach.jpg\""));
-        assertTrue(ShadowLog.getLogsForTag("BluetoothPrinter").stream()
-                .anyMatch(log -> log.msg.equals("fetched image.jpg from " + photo.getPath())));
+        assertTrue(Hosts.printerGot("fetched image.jpg from " + photo.getPath()));
         assertEquals("Print complete", ShadowToast.getTextOfLatestToast());
         assertTrue(progress.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());

@@ -21,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,10 +57,6 @@ public class PrintingOutcomeTest {
         return Robolectric.buildActivity(BluetoothPrintingActivity.class, intent).setup().get();
     }
 
-    private static boolean printerGot(String message) {
-        return ShadowLog.getLogsForTag("BluetoothPrinter").stream().anyMatch(log -> log.msg.equals(message));
-    }
-
     @Test
     public void printsSeveralPhotosInTurnOnOneBar() {
         BluetoothPrintingActivity activity = print(first, second);
@@ -71,8 +66,8 @@ public class PrintingOutcomeTest {
             Hosts.idle(100);
             inSecondSlice |= bar.getProgress() > 100 && bar.getProgress() < 200;
         }
-        assertTrue(printerGot("fetched image.jpg from " + first.getPath()));
-        assertTrue(printerGot("fetched image.jpg from " + second.getPath()));
+        assertTrue(Hosts.printerGot("fetched image.jpg from " + first.getPath()));
+        assertTrue(Hosts.printerGot("fetched image.jpg from " + second.getPath()));
         assertTrue("the bar moves through the second photo", inSecondSlice);
         assertEquals(200, bar.getProgress());
         assertEquals("Print complete", ShadowToast.getTextOfLatestToast());
@@ -85,24 +80,21 @@ public class PrintingOutcomeTest {
         BluetoothPrintingActivity activity = print(first);
         Hosts.idle(5000);
         assertEquals("Printer error: paper jam", ShadowToast.getTextOfLatestToast());
-        assertTrue(printerGot("abortPrinting"));
+        assertTrue(Hosts.printerGot("abortPrinting"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
     public void printerReportsTheJobAbortedOrCancelled() {
-        BluetoothPrinter.jobStatus = new JobStatus(5, 1, 1);
-        BluetoothPrintingActivity aborted = print(first);
-        Hosts.idle(5000);
-        assertEquals("Print aborted", ShadowToast.getTextOfLatestToast());
-        assertTrue(aborted.isFinishing());
-
-        BluetoothPrinter.jobStatus = new JobStatus(6, 1, 1);
-        BluetoothPrintingActivity cancelled = print(first);
-        Hosts.idle(5000);
-        assertEquals("Print cancelled", ShadowToast.getTextOfLatestToast());
-        assertTrue(cancelled.isFinishing());
+        String[] toasts = {"Print aborted", "Print cancelled"};
+        for (int state = 5; state <= 6; state++) {
+            BluetoothPrinter.jobStatus = new JobStatus(state, 1, 1);
+            BluetoothPrintingActivity activity = print(first);
+            Hosts.idle(5000);
+            assertEquals(toasts[state - 5], ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
@@ -111,7 +103,7 @@ public class PrintingOutcomeTest {
         BluetoothPrintingActivity activity = print(first, second);
         Hosts.idle(5000);
         assertTrue(activity.isFinishing());
-        assertFalse(printerGot("fetched image.jpg from " + first.getPath()));
+        assertFalse(Hosts.printerGot("fetched image.jpg from " + first.getPath()));
         assertNotEquals("Print complete", ShadowToast.getTextOfLatestToast());
     }
 
@@ -121,7 +113,7 @@ public class PrintingOutcomeTest {
         Hosts.idle(150);
         activity.findViewById(android.R.id.button2).performClick();
         Hosts.idle(5000);
-        assertTrue(printerGot("abortPrinting"));
+        assertTrue(Hosts.printerGot("abortPrinting"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNotEquals("Print complete", ShadowToast.getTextOfLatestToast());
