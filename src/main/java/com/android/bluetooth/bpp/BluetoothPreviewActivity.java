@@ -108,7 +108,10 @@ public class BluetoothPreviewActivity extends Activity {
 		m.setScale(widthScale, heightScale);
 		Bitmap sImgBmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 				bm.getHeight(), m, true);
-		bm.recycle();
+		// A 750x450 photo needs no scaling, and createBitmap then returns bm itself.
+		if (sImgBmp != bm) {
+			bm.recycle();
+		}
 		ImageView imageView = (ImageView) findViewById(R.id.image);
 		imageView.setPadding(1, 24, 1, 80);
 		imageView.setImageBitmap(sImgBmp);

@@ -49,6 +49,8 @@ import java.util.TimerTask;
 public class BluetoothPrintSettingActivity extends Activity {
 
     private int Copies = 1;
+    // Set from the printer's capabilities; a typed count outside 1..mMaxCopies is not printed.
+    private int mMaxCopies = Integer.MAX_VALUE;
     private int PagesPerSide = 1;
     /**
      * MediaSize, Frame, remote_bdaddr, PrinterName, bppP and BppFrom are static. Their values are
@@ -510,6 +512,7 @@ public class BluetoothPrintSettingActivity extends Activity {
      */
     private void handleMenuNoOfCopies(int MaxCopies) {
         final int mCopies = MaxCopies;
+        mMaxCopies = MaxCopies;
         Log("BluetoothPrint", "handleMenuNoOfCopies :: MaxCopies is " + MaxCopies);
         if (mCopies == 1) {
             Log("BluetoothPrint", "handleMenuNoOfCopies :: MaxCopies is 1, so disable the item!");
@@ -921,8 +924,11 @@ public class BluetoothPrintSettingActivity extends Activity {
         Frame = mCheckFrame.isChecked();
 
         try {
-            // If parsing fails, Copies keeps its last value.
-            Copies = Integer.parseInt(mNumberOfCopies.getText().toString());
+            // If parsing fails, or the count is outside 1..mMaxCopies, Copies keeps its last value.
+            int typedCopies = Integer.parseInt(mNumberOfCopies.getText().toString());
+            if (typedCopies >= 1 && typedCopies <= mMaxCopies) {
+                Copies = typedCopies;
+            }
             Log.d("BluetoothPrint", "BPP printer setting- Copies::" + Copies);
         } catch (Exception e) {
             Log.e("BluetoothPrint", "Unable to parse number of copies", e);

@@ -60,7 +60,7 @@ public class BppXHTMLMaker {
 		{ 3.0f,  5,    5.0f, 5.0f,  7.0f, 5,  2.0f,  2.0f,  2.1f,  2.1f,  5.0f,  2.0f,  2.0f, 70.0f,  120.0f, 10.4f,  5.0f, 2.7f,  87.0f, 80.0f }, /* 3x5    */
 		{ 5.0f,  9.0f, 9.0f,  9.0f, 10.0f, 9.0f,  3.0f,  3.0f,  3.1f,  3.1f,  9.0f,  2.8f,  2.8f,  120.0f, 169.0f, 10.4f, 9.7f,  3.7f,  120.0f, 124.5f},/* 5x7    */ 
 		{ 4.0f,  7.6f, 7.6f,  7.6f, 10.0f, 7.6f,  2.47f, 2.47f, 2.6f,  2.6f,  7.6f,  2.4f,  2.4f,  95.25f, 143.0f, 8.7f,  8.1f, 3.0f,  101.0f, 100.0f}, /* HAGAKI */
-		{ 5.0f,  5,    5.0f, 5.0f,  5.0f, 2.0f,  2.0f,  2.1f,  2.1f,  5.0f,  2.0f,  2.0f,  70.0f,  120.0f, 10.4f, 10.4f, 5.0f,  2.7f,  87.0f,  50.0f}, /* ISO-A8 */
+		{ 5.0f,  5,    5.0f, 5.0f,  5.0f, 5.0f,  2.0f,  2.0f,  2.1f,  2.1f,  5.0f,  2.0f,  2.0f,  70.0f,  120.0f, 10.4f, 5.0f,  2.7f,  87.0f,  50.0f}, /* ISO-A8 */
 		{ 4.0f,  7.6f, 7.6f,  7.6f, 10.0f, 7.6f,  2.47f, 2.47f, 2.6f,  2.6f,  7.6f,  2.4f,  2.4f,  95.25f, 143.0f, 8.7f,  8.1f, 3.0f,  101.0f, 105.0f}, /* 4x6    */
 		{ 7.0f,  12.8f,12.8f, 12.8f,10.0f, 12.8f, 4.2f,  4.2f,  4.3f,  4.3f,  12.8f, 2.8f,  2.8f,  194.0f, 242.0f, 17.6f, 16.2f, 5.1f,  175.0f, 178.4f}, /* GOVERNMENT LETTER */
 		{ 8.0f,  16.05f,16.05f,16.05f,20.0f, 16.05f,5.2f, 5.2f, 5.5f,  5.5f,  16.05f,5.1f,  5.1f, 195.08f,273.0f, 17.6f, 16.2f, 6.0f, 204.0f,  208.0f}, /* A4 */
@@ -526,8 +526,8 @@ public void createHeaderOnFramePrint(int i) {
 	
 	/**
 	 * Maps a media name to the row index shared by mediaSize, imgtab, itemValue and vcal_imagtab.
-	 * Adding a media type needs a row in every table at the same index. An unknown name returns
-	 * -1.
+	 * Adding a media type needs a row in every table at the same index. An unknown or empty name
+	 * returns 4, the row of the default 4x6 paper.
 	 */
 	public int checkMediaTypeSelected() {
 		if(paperSize.equals("na_index-3x5_3x5in"))
@@ -549,7 +549,7 @@ public void createHeaderOnFramePrint(int i) {
 		else if (paperSize.equals("na_ledger_11x17in"))
 			return 8;
 		else
-			return -1;
+			return 4;
 	}
 	
 	/**

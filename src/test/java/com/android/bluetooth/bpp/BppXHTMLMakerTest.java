@@ -68,6 +68,21 @@ public class BppXHTMLMakerTest {
         maker.createXhtml(tall.getPath(), true, "na_index-4x6_4x6in");
         assertHas(page(), "height:101.0mm}");
         assertHas(page(), "<div class=\"title_char_block\">tall.jpg</div>");
+
+        // Each of the 20 values of a paper's row fills its own slot of the header.
+        maker.createXhtml(wide.getPath(), true, "iso_a8_52x74mm");
+        assertHas(page(), "line-height: 5.00mm}\n.empty_area{height:2.00mm ;");
+        assertHas(page(), ".docframe{width:70.00mm;height:120.00mm;");
+        assertHas(page(), ".div_contacts_img {margin: 0mm auto;padding: 1mm 0mm;width:10.40mm;height:5.00mm;}");
+    }
+
+    @Test
+    public void emptyOrUnknownPaperTakesTheDefault4x6() throws Exception {
+        File wide = Hosts.jpeg(tmp.getRoot(), "wide.jpg", 400, 300);
+        maker.createXhtml(wide.getPath(), true, "");
+        assertHas(page(), "@page {size: 93.6mm 148.4mm;");
+        maker.createXhtml(wide.getPath(), true, "custom_postcard");
+        assertHas(page(), ".docframe{width:95.25mm;height:143.00mm;");
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -137,12 +138,12 @@ public class SettingsScreenTest {
         assertFalse(settings.findViewById(R.id.set_frame_checkbox).isEnabled());
 
         EditText copies = settings.findViewById(R.id.number_of_copies_edittext);
-        copies.setText("7");
-        assertEquals("Wrong Input, Enter 1~5", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        copies.setText("3");
         copies.setText("");
         assertEquals("Wrong Input, Enter 1~5", ShadowToast.getTextOfLatestToast());
-        copies.setText("3");
+        ShadowToast.reset();
+        copies.setText("7");
+        assertEquals("Wrong Input, Enter 1~5", ShadowToast.getTextOfLatestToast());
 
         ((Spinner) settings.findViewById(R.id.page_per_sheet_spinner)).setSelection(3);
         ((Spinner) settings.findViewById(R.id.print_quality_spinner)).setSelection(2);
@@ -187,7 +188,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void previewShowsThePhotoAndCanPrint() {
+    public void previewShowsThePhotoAndCanPrint() throws Exception {
         BluetoothPrinter.attributes.MaxPages = 1;
         BluetoothPrintSettingActivity settings = open(photo);
         settings.findViewById(R.id.set_frame_checkbox).performClick();
@@ -209,6 +210,12 @@ public class SettingsScreenTest {
         BluetoothPreviewActivity plain = Robolectric.buildActivity(BluetoothPreviewActivity.class,
                 show.putExtra("useroption_frame", false)).setup().get();
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.frame_down).getVisibility());
+        // A photo of exactly 750x450 needs no scaling: the bitmap shown is the one decoded.
+        File exact = Hosts.jpeg(tmp.getRoot(), "exact.jpg", 750, 450);
+        BluetoothPreviewActivity unscaled = Robolectric.buildActivity(BluetoothPreviewActivity.class,
+                new Intent(show).putExtra("imageInfo", new String[]{exact.getPath()})).setup().get();
+        ImageView shown = unscaled.findViewById(R.id.image);
+        assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
         bluetooth(BluetoothAdapter.STATE_TURNING_OFF);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(plain).getResultCode());
         assertTrue(plain.isFinishing());
