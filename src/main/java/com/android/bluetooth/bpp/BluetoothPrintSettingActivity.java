@@ -153,6 +153,7 @@ public class BluetoothPrintSettingActivity extends Activity {
                                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))};
                         Log.d("BluetoothPrint", "ImagePath[0]: " + ImagePath[0]);
                     }
+                    cursor.close();
                 }
                 // A null path counts as not printable here and finishes the activity.
                 if (CheckFileIsDRM(ImagePath != null ? ImagePath[0] : null)) {

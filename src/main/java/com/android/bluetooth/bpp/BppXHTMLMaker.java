@@ -3,6 +3,7 @@ package com.android.bluetooth.bpp;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.FileUtils;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -172,7 +173,7 @@ public class BppXHTMLMaker {
 			String.format(Locale.ENGLISH,
 			"<img class=\"assa\" src=\"%s\" alt=\"%s\" " +
 			"align=\"center\" width=\"%.1fmm\" />",
-			"image.jpg", imageName, ImagePrintSize[0]);
+			"image.jpg", TextUtils.htmlEncode(imageName), ImagePrintSize[0]);
 
 		String XHTML_PRINT = 
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
@@ -370,7 +371,7 @@ public class BppXHTMLMaker {
 		// lines. Adding or moving a slot means moving its argument to match.
 		String IMG_FRAME_BODYEND = 
 				String.format(Locale.ENGLISH,
-				temp,img_mainimage, titleImageName, "", ctx.getString(R.string.xml_date), ctx.getString(R.string.xml_type),"",sNow, printType, "image.jpg", imageName, ctx.getString(R.string.xml_details),ctx.getString(R.string.xml_note), BPPimgPath, ctx.getString(R.string.xml_date), imageDate, ctx.getString(R.string.xml_size), imageSize);
+				temp,img_mainimage, TextUtils.htmlEncode(titleImageName), "", ctx.getString(R.string.xml_date), ctx.getString(R.string.xml_type),"",sNow, printType, "image.jpg", TextUtils.htmlEncode(imageName), ctx.getString(R.string.xml_details),ctx.getString(R.string.xml_note), TextUtils.htmlEncode(BPPimgPath), ctx.getString(R.string.xml_date), imageDate, ctx.getString(R.string.xml_size), imageSize);
 		Log.d("BluetoothXHTML", "IMG_FRAME_BODYEND is \n"+IMG_FRAME_BODYEND);
 		
 		// The header supplies the XML prolog, <html>, <head> and the opening of <style>, and this
