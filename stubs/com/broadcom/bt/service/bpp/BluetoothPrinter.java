@@ -102,9 +102,9 @@ public class BluetoothPrinter {
                             final IPrintTaskEventHandler handler) {
         Log.i(TAG, "printObject(" + address + ", " + mimeType + ", " + path + ")");
         final long taskId = ++sTaskCount;
-        String document;
+        byte[] bytes;
         try {
-            document = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            bytes = Files.readAllBytes(new File(path).toPath());
         } catch (IOException e) {
             Log.w(TAG, "cannot read " + path + ": " + e);
             post(0, new Runnable() {
@@ -114,8 +114,9 @@ public class BluetoothPrinter {
             });
             return;
         }
+        String document = new String(bytes, StandardCharsets.UTF_8);
         Log.i(TAG, "document " + path + ":\n" + document);
-        long taken = document.getBytes(StandardCharsets.UTF_8).length;
+        long taken = bytes.length;
         Matcher src = Pattern.compile("src=\"([^\"]*)\"").matcher(document);
         while (src.find()) {
             String file = resolver == null ? null : resolver.getFilePath(src.group(1));
