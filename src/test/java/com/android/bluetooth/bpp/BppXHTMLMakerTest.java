@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** The XHTML-Print pages, and the value tables of BppConstantHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,6 @@ public class BppXHTMLMakerTest {
         maker = new BppXHTMLMaker(RuntimeEnvironment.getApplication());
     }
 
-    private static String page() throws Exception {
-        return new String(Files.readAllBytes(new File(BppXHTMLMaker.xhtml_template_fullpath).toPath()));
-    }
-
     private static void assertHas(String page, String part) {
         assertTrue(part + " not in " + page, page.contains(part));
     }
@@ -43,21 +38,21 @@ public class BppXHTMLMakerTest {
         File wide = Hosts.jpeg(tmp.getRoot(), "wide.jpg", 400, 300);
         File tall = Hosts.jpeg(tmp.getRoot(), "tall.jpg", 100, 200);
         maker.createXhtml(wide.getPath(), false, "iso_a4_210x297mm");
-        assertHas(page(), "@page {size: 202.0mm 293.0mm;");
-        assertHas(page(), "src=\"image.jpg\" alt=\"wide.jpg\" align=\"center\" width=\"202.0mm\"");
+        assertHas(Hosts.page(), "@page {size: 202.0mm 293.0mm;");
+        assertHas(Hosts.page(), "src=\"image.jpg\" alt=\"wide.jpg\" align=\"center\" width=\"202.0mm\"");
 
         // A photo twice as tall as wide: the width steps down until the height fits, to 146mm.
         maker.parseImageInfo(tall.getPath());
         maker.createImageHtmlFrameOff();
-        assertHas(page(), "@page {size: 146.0mm 293.0mm;");
-        assertHas(page(), "alt=\"tall.jpg\" align=\"center\" width=\"146.0mm\"");
+        assertHas(Hosts.page(), "@page {size: 146.0mm 293.0mm;");
+        assertHas(Hosts.page(), "alt=\"tall.jpg\" align=\"center\" width=\"146.0mm\"");
     }
 
     @Test
     public void framedPageFollowsThePaperSize() throws Exception {
         File wide = Hosts.jpeg(tmp.getRoot(), "holiday_photo.jpg", 400, 300);
         maker.createXhtml(wide.getPath(), true, "na_index-4x6_4x6in");
-        String page = page();
+        String page = Hosts.page();
         assertHas(page, ".docframe{width:95.25mm;height:143.00mm;");
         assertHas(page, "<div class=\"title_char_block\">holiday_p~.jpg</div>");
         assertHas(page, "width:90.0mm}");
@@ -66,23 +61,23 @@ public class BppXHTMLMakerTest {
 
         File tall = Hosts.jpeg(tmp.getRoot(), "tall.jpg", 100, 200);
         maker.createXhtml(tall.getPath(), true, "na_index-4x6_4x6in");
-        assertHas(page(), "height:101.0mm}");
-        assertHas(page(), "<div class=\"title_char_block\">tall.jpg</div>");
+        assertHas(Hosts.page(), "height:101.0mm}");
+        assertHas(Hosts.page(), "<div class=\"title_char_block\">tall.jpg</div>");
 
         // Each of the 20 values of a paper's row fills its own slot of the header.
         maker.createXhtml(wide.getPath(), true, "iso_a8_52x74mm");
-        assertHas(page(), "line-height: 5.00mm}\n.empty_area{height:2.00mm ;");
-        assertHas(page(), ".docframe{width:70.00mm;height:120.00mm;");
-        assertHas(page(), ".div_contacts_img {margin: 0mm auto;padding: 1mm 0mm;width:10.40mm;height:5.00mm;}");
+        assertHas(Hosts.page(), "line-height: 5.00mm}\n.empty_area{height:2.00mm ;");
+        assertHas(Hosts.page(), ".docframe{width:70.00mm;height:120.00mm;");
+        assertHas(Hosts.page(), ".div_contacts_img {margin: 0mm auto;padding: 1mm 0mm;width:10.40mm;height:5.00mm;}");
     }
 
     @Test
     public void emptyOrUnknownPaperTakesTheDefault4x6() throws Exception {
         File wide = Hosts.jpeg(tmp.getRoot(), "wide.jpg", 400, 300);
         maker.createXhtml(wide.getPath(), true, "");
-        assertHas(page(), "@page {size: 93.6mm 148.4mm;");
+        assertHas(Hosts.page(), "@page {size: 93.6mm 148.4mm;");
         maker.createXhtml(wide.getPath(), true, "custom_postcard");
-        assertHas(page(), ".docframe{width:95.25mm;height:143.00mm;");
+        assertHas(Hosts.page(), ".docframe{width:95.25mm;height:143.00mm;");
     }
 
     @Test
@@ -90,7 +85,7 @@ public class BppXHTMLMakerTest {
         BluetoothPrintSettingActivity.BppFrom = 2;
         File photo = Hosts.jpeg(tmp.getRoot(), "card.jpg", 100, 100);
         maker.createXhtml(photo.getPath(), true, "iso_a4_210x297mm");
-        String page = page();
+        String page = Hosts.page();
         assertTrue(page, page.startsWith("<?xml"));
         assertHas(page, ".docframe{width:195.08mm;height:273.00mm;");
         assertHas(page, "<div class=\"title_char_block\">Contacts</div>");

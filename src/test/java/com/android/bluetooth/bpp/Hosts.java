@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +104,11 @@ public class Hosts {
                 .putExtra("android.obex.SelectedDeviceName", "My Bluetooth Printer")
                 .putExtra("android.obex.SelectedDeviceAddress", PRINTER_ADDRESS));
         idle(0);
+    }
+
+    /** The XHTML page the app last wrote. */
+    public static String page() throws IOException {
+        return new String(Files.readAllBytes(new File(BppXHTMLMaker.xhtml_template_fullpath).toPath()));
     }
 
     /** Whether the stand-in printer logged the message. */

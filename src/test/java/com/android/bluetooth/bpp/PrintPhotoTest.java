@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintPhotoTest {
@@ -52,7 +51,7 @@ public class PrintPhotoTest {
                 .setup().get();
         Hosts.idle(5000);
 
-        String page = new String(Files.readAllBytes(new File(BppXHTMLMaker.xhtml_template_fullpath).toPath()));
+        String page = Hosts.page();
         assertTrue(page, page.contains("<img class=\"assa\" src=\"image.jpg\" alt=\"beach.jpg\""));
         assertTrue(Hosts.printerGot("fetched image.jpg from " + photo.getPath()));
         assertEquals("Print complete", ShadowToast.getTextOfLatestToast());

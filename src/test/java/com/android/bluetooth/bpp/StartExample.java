@@ -55,7 +55,7 @@ public class StartExample {
         shadowOf(settings).receiveResult(printing, shadowOf(progress).getResultCode(), null);
         System.out.println("== Settings screen closed: " + settings.isFinishing());
         System.out.println("== XHTML page " + BppXHTMLMaker.xhtml_template_fullpath + ":");
-        System.out.println(new String(Files.readAllBytes(new File(BppXHTMLMaker.xhtml_template_fullpath).toPath())));
+        System.out.println(Hosts.page());
     }
 
     private static void show(String title, View root) {
