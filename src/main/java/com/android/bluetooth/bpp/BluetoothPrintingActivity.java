@@ -190,16 +190,16 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 	     Log("BluetoothPrint", "handleMessage   HANDLE_PROGRESS  " + 
 		     resultBundle.getInt("processedBytes") + "/" + 
 		     resultBundle.getInt("totalBytes"));
-	     double processedByte = (double) resultBundle.getInt("processedBytes");
+	     double processedByte = resultBundle.getInt("processedBytes");
 	     // Recomputed on every progress message; totalImage does not change after onCreate.
 	     totalSize = totalImage*100;
 	     mProgressBar.setMax(totalSize);
 	     Log.d("BluetoothPrint","processedByte is::"+processedByte);
 	     Log.d("BluetoothPrint","BppXHTMLMaker.imageSize is::"+BppXHTMLMaker.imageSize);
 	     // Each image takes 100 units of the bar; the sent document is the image plus about 1000 bytes of XHTML
-	     int printingProgress = (int)(processedByte * 100 / (double)(BppXHTMLMaker.imageSize+1000));
-	     Log.d("BluetoothPrint","((processedByte/(double)(BppXHTMLMaker.imageSize+1000)) * 100) is::"
-		     +((double) processedByte/(double)(BppXHTMLMaker.imageSize+1000)) * 100);
+	     int printingProgress = (int)(processedByte * 100 / (BppXHTMLMaker.imageSize+1000));
+	     Log.d("BluetoothPrint","((processedByte/(BppXHTMLMaker.imageSize+1000)) * 100) is::"
+		     +(processedByte/(BppXHTMLMaker.imageSize+1000)) * 100);
 	     Log.d("BluetoothPrint", "printingProgress:"+printingProgress+", mLastProgress:"+mLastProgress);
 	     // The bar only moves forward, and values above 100 are dropped. Example: 3 images, max
 	     // 300; on the second image (printedImage 1) with imageSize 49000 and 25000 bytes sent,

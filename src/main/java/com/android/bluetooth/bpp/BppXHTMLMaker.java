@@ -134,23 +134,23 @@ public class BppXHTMLMaker {
 		int i = checkMediaTypeSelected();
 		// This is a printable area 8mm narrower and 4mm shorter than the paper. For A4 that gives
 		// 202 x 293mm.
-		float [] paperSize = new float [] {(float)mediaSize[i][0]-8.0f, (float)mediaSize[i][1]-4.0f};
+		float [] paperSize = new float [] {mediaSize[i][0]-8.0f, mediaSize[i][1]-4.0f};
 		float [] imageMargin = new float [] {0.0f, 0.0f};
 		float [] ImagePrintSize = new float[] {0.0f, 0.0f};
 
-		float calSize_W = (float)paperSize[0] / imageWidth;
-		float calSize_H = (float)imageHeight * calSize_W;
+		float calSize_W = paperSize[0] / imageWidth;
+		float calSize_H = imageHeight * calSize_W;
 		
 		// Worked example on A4: a 1000x2000 image at 202mm wide would be 404mm tall. The loop
 		// steps the width down 1mm at a time until it reaches 146mm, which gives a height of
 		// 292mm. The @page width below then uses this reduced width too.
-		if( calSize_H > (float)paperSize[1] ) {
+		if( calSize_H > paperSize[1] ) {
 			// shrink the width until the scaled height fits the page
 			do {
 				paperSize[0] = paperSize[0] -1.0f;							
-				calSize_W = (float)paperSize[0] / imageWidth;
-				calSize_H = (float)imageHeight * calSize_W;
-			} while(calSize_H > (float)paperSize[1]);
+				calSize_W = paperSize[0] / imageWidth;
+				calSize_H = imageHeight * calSize_W;
+			} while(calSize_H > paperSize[1]);
 			
 			ImagePrintSize[0] = paperSize[0];
 			ImagePrintSize[1] = calSize_H;
@@ -256,10 +256,10 @@ public class BppXHTMLMaker {
 		// The image is fitted to the imgtab box by width unless that makes it too tall. Example
 		// for a 3x5 box (65 x 87mm) and a 4000x3000 photo: the height is 3000*65/4000 = 48.75mm,
 		// which is within 87, so the style becomes "width:65.0mm".
-		float calSize_W = (float)imgtab[i][0] / imageWidth;
-		float calSize_H = (float)imageHeight * calSize_W;
+		float calSize_W = imgtab[i][0] / imageWidth;
+		float calSize_H = imageHeight * calSize_W;
 
-		if( calSize_H <= (float)imgtab[i][1]) {
+		if( calSize_H <= imgtab[i][1]) {
 			String temp = Float.toString(imgtab[i][0]);
 			img_mainimage = String.format("width:%smm",temp);
 		} else {
@@ -517,11 +517,11 @@ public void createHeaderOnFramePrint(int i) {
 		// Twenty values fill twenty %.2f slots. For A4 (row 6), the docframe comes out as 195.08mm
 		// x 273.00mm.
 		COM_FRAME_HEADER = String.format(Locale.ENGLISH, temp, 
-				(float)itemValue[i][0],(float)itemValue[i][1],(float) itemValue[i][2],(float)itemValue[i][3],
-				(float)itemValue[i][4],(float)itemValue[i][5],(float)itemValue[i][6],(float)itemValue[i][7],
-				(float)itemValue[i][8],(float)itemValue[i][9],(float)itemValue[i][10],(float)itemValue[i][11],
-				(float)itemValue[i][12],(float)itemValue[i][13],(float)itemValue[i][14],(float)itemValue[i][15],
-				(float)itemValue[i][16],(float)itemValue[i][17],(float)itemValue[i][18],(float)itemValue[i][19]);
+				itemValue[i][0],itemValue[i][1],itemValue[i][2],itemValue[i][3],
+				itemValue[i][4],itemValue[i][5],itemValue[i][6],itemValue[i][7],
+				itemValue[i][8],itemValue[i][9],itemValue[i][10],itemValue[i][11],
+				itemValue[i][12],itemValue[i][13],itemValue[i][14],itemValue[i][15],
+				itemValue[i][16],itemValue[i][17],itemValue[i][18],itemValue[i][19]);
 		Log.d("BluetoothXHTML", "createHeaderOnFramePrint /temp is ::  \n"+ COM_FRAME_HEADER);
 	}
 	
