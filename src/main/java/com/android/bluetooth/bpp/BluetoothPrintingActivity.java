@@ -122,7 +122,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
     }
     /**
      * Sends one image per call, chosen by printedImage. When the index reaches totalImage, the bar
-     * is filled and the activity exits with -1.
+     * is filled and the activity exits with RESULT_OK.
      */
     private void print(){
 	Log("BluetoothPrint", "print");
@@ -153,7 +153,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 	    // totalImage*100 is the bar's max, so this fills it completely.
 	    mProgressBar.setProgress(totalImage*100);	   
 	    showToast(getString(R.string.PrintComplete),2000);
-	    exitFromThisActivity(-1);
+	    exitFromThisActivity(Activity.RESULT_OK);
 	}
     }
 
@@ -255,11 +255,11 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 		 break;
 	case 5 : Log("BluetoothPrint", "handleJobState - > Job is aborted ");
 		 showToast(getString(R.string.PrintAborted),2000);
-            	 exitFromThisActivity(-1); 
+            	 exitFromThisActivity(Activity.RESULT_OK); 
             	 break;
 	case 6 : Log("BluetoothPrint", "handleJobState - > Job is cancelled ");
 		 showToast(getString(R.string.PrintCancelled),2000);
-             	 exitFromThisActivity(-1); 
+             	 exitFromThisActivity(Activity.RESULT_OK); 
              	 break;
 	case 7 : Log("BluetoothPrint", "handleJobState - > UNKNOWN ");
 		 break;
@@ -284,8 +284,8 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
    }
     
   /**
-   * Reasons 2 to 12 each show an error toast, then abort the job with status 0. Reasons 0, 1 and
-   * any other value are only logged and printing goes on.
+   * Reasons 2 to 12 each show an error toast, then abort the job with RESULT_CANCELED. Reasons 0,
+   * 1 and any other value are only logged and printing goes on.
    */
   private void handlePrinterStateReason(int StateReason){
 	  switch(StateReason){
@@ -295,47 +295,47 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 		   break;
 	  case 2 : Log("BluetoothPrint", "PrinterStateReasonValue - >  Printer requires attention to continue  ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_ATTENTION_REQUIRED)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break; 
 	  case 3 : Log("BluetoothPrint", "PrinterStateReasonValue - >  Printer has suffered a media blockage ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_MEDIA_JAM)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 4 : Log("BluetoothPrint", "PrinterStateReasonValue - > Printer has been paused ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_PAUSED)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 5 : Log("BluetoothPrint", "PrinterStateReasonValue - >   Printer has an access panel open ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_DOOR_OPEN)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 6 : Log("BluetoothPrint", "PrinterStateReasonValue - >  Printer is running low on print media");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_MEDIA_LOW)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 7 : Log("BluetoothPrint", "PrinterStateReasonValue - >  Printer has run out of print media");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_MEDIA_EMPTY)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 8 : Log("BluetoothPrint", "PrinterStateReasonValue - >  Printer output tray is almost full ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_OUTPUT_ALMOST_FULL)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 9 : Log("BluetoothPrint", "PrinterStateReasonValue - > Printer output tray is completely full");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_OUTPUT_FULL)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 10: Log("BluetoothPrint", "PrinterStateReasonValue - > Printer marker L has triggered  ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_MARKER_L)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 11: Log("BluetoothPrint", "PrinterStateReasonValue - > Printer marker E has triggered  ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_MARKER_E)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  case 12: Log("BluetoothPrint", "PrinterStateReasonValue - > Printer marker F has triggered  ");
 		   showToast(getString(R.string.Error_LABLE,getString(R.string.Error_MARKER_F)),4000);
-		   exitFromThisActivity(0);
+		   exitFromThisActivity(Activity.RESULT_CANCELED);
 		   break;
 	  default:Log("BluetoothPrint", "PrinterStateReasonValue - > default.  ");
 		   break;
@@ -345,7 +345,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
     
     /**
      * A closed task with status 0 is the only path that goes on to the next image. Every other
-     * status, including unknown ones, ends the activity with status -1 after any toast.
+     * status, including unknown ones, ends the activity with RESULT_OK after any toast.
      */
     private void handleTaskClosed(Message msg){
 	 Bundle resultBundle = msg.peekData();
@@ -392,7 +392,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
              default: Log("BluetoothPrint", "default");
              	break;
              }
-	     exitFromThisActivity(-1);
+	     exitFromThisActivity(Activity.RESULT_OK);
       	 }
 	 else {
 	     Log.e("BluetoothPrint", "empty bundle no atributes returned...!!!");
@@ -420,18 +420,17 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
   
 
     /**
-     * Status -1 only closes the printer session; status 0 aborts the current job first. The status
-     * becomes the activity result, so -1 reports Activity.RESULT_OK and 0 reports
-     * Activity.RESULT_CANCELED.
+     * RESULT_OK only closes the printer session; RESULT_CANCELED aborts the current job first. The
+     * status becomes the activity result.
      */
     private void exitFromThisActivity(int status){
    	 Log("BluetoothPrint", "exitFromThisActivity");
-   	 if(status == -1){
+   	 if(status == Activity.RESULT_OK){
    	     if (m_BluetoothPrinter != null) {
 		   m_BluetoothPrinter.finish();
    	     }
    	 }
-   	 else if(status == 0){
+   	 else if(status == Activity.RESULT_CANCELED){
    	     if (m_BluetoothPrinter != null) {
 		   m_BluetoothPrinter.abortPrinting();
 		   m_BluetoothPrinter.finish();
@@ -515,8 +514,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
     private static final int HANDLE_TASK_CLOSED  = 203;
     
     /**
-     * Turning Bluetooth off aborts the job and exits with status 0, so the result is
-     * RESULT_CANCELED.
+     * Turning Bluetooth off aborts the job and exits with RESULT_CANCELED.
      */
     private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
      @Override
@@ -526,7 +524,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 	     Log("BluetoothPrint", "BluetoothPrintingActivity::BroadcastReceiver");
 	     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.ERROR);
 	     if(BluetoothAdapter.STATE_TURNING_OFF == state){
-        	 exitFromThisActivity(0);
+        	 exitFromThisActivity(Activity.RESULT_CANCELED);
              }
          }
      }
