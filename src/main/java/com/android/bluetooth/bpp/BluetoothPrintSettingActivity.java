@@ -107,11 +107,11 @@ public class BluetoothPrintSettingActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+            if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 Log("BluetoothPrint", "BluetoothPrintSettingActivity::BroadcastReceiver");
                 // A missing state extra yields BluetoothAdapter.ERROR and is ignored. Only
                 // STATE_TURNING_OFF closes the screen.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.ERROR);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (BluetoothAdapter.STATE_TURNING_OFF == state) {
                     stopLoadingPopup();
                     finishActivityonReceiver();
@@ -131,7 +131,7 @@ public class BluetoothPrintSettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log("BluetoothPrint", "onCreate:: bluetoothprintsettingactivity");
-        registerReceiver(mIntentReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        registerReceiver(mIntentReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         BPPIntent = this.getIntent();
         BppgetType = BPPIntent.getType();
         // Only image/jpeg intents are set up. For any other type no view is set.
@@ -908,7 +908,7 @@ public class BluetoothPrintSettingActivity extends Activity {
         Log("BluetoothPrint", "onResume :  Bluetooth Address formatted :: " + remote_bdaddr);
         super.onResume();
         // This registration is paired with the unregister in onPause.
-        registerReceiver(mIntentReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        registerReceiver(mIntentReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
