@@ -512,10 +512,9 @@ public class BluetoothPrintSettingActivity extends Activity {
      * checked against 1..MaxCopies.
      */
     private void handleMenuNoOfCopies(int MaxCopies) {
-        final int mCopies = MaxCopies;
         mMaxCopies = MaxCopies;
         Log("BluetoothPrint", "handleMenuNoOfCopies :: MaxCopies is " + MaxCopies);
-        if (mCopies == 1) {
+        if (MaxCopies == 1) {
             Log("BluetoothPrint", "handleMenuNoOfCopies :: MaxCopies is 1, so disable the item!");
             mNumberOfCopies.setEnabled(false);
             mNumberOfCopies.setBackgroundColor(Color.GRAY);
@@ -535,23 +534,20 @@ public class BluetoothPrintSettingActivity extends Activity {
                         if (TextUtils.isDigitsOnly(strCopies)) {
                             // For example, with MaxCopies 5, typing "7" shows "Wrong Input, Enter
                             // 1~5" and Copies keeps its previous value.
-                            if ((Integer.valueOf(strCopies) >= 1) && (Integer.valueOf(strCopies) <= mCopies)) {
+                            if ((Integer.valueOf(strCopies) >= 1) && (Integer.valueOf(strCopies) <= MaxCopies)) {
                                 Copies = Integer.valueOf(strCopies);
                             } else {
-                                Toast toast = Toast.makeText(BluetoothPrintSettingActivity.this, "Wrong Input, Enter 1~"
-                                        + mCopies, Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(BluetoothPrintSettingActivity.this, "Wrong Input, Enter 1~"
+                                        + MaxCopies, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast toast = Toast.makeText(BluetoothPrintSettingActivity.this,
-                                    "Wrong Input, Enter 1~" + mCopies, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(BluetoothPrintSettingActivity.this,
+                                    "Wrong Input, Enter 1~" + MaxCopies, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Clearing the field, for example before retyping, also shows the toast.
-                        Toast toast = Toast.makeText(BluetoothPrintSettingActivity.this,
-                                "Wrong Input, Enter 1~" + mCopies, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(BluetoothPrintSettingActivity.this,
+                                "Wrong Input, Enter 1~" + MaxCopies, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -557,10 +557,8 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
     };
  
     private void showToast(String text, int duration){
-	    Context context =this;
 	    // Toast takes only its two lengths: 2000 ms is the short one, longer durations the long one.
-	    Toast toastToShow = Toast.makeText(context, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-	    toastToShow.show();
+	    Toast.makeText(this, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
  
    @Override

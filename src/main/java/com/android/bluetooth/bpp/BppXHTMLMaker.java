@@ -224,14 +224,11 @@ public class BppXHTMLMaker {
 		createHeaderOnFramePrint(i);
 				
 		DateFormat.getDateFormat(ctx);
-		Calendar cal = null;
-		cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat fmt = new SimpleDateFormat();
 
 		String sNow = fmt.format(cal.getTime());
 		Log.d("BluetoothXHTML", "dateformat of sNow is (" + sNow + ")");
-		
-		String printType = String.format("%s", paperSize);
 		
         String titleImageName = imageName;
         Log.d("BluetoothXHTML", "titleImageName is (" + titleImageName + ")");
@@ -260,11 +257,9 @@ public class BppXHTMLMaker {
 		float calSize_H = imageHeight * calSize_W;
 
 		if( calSize_H <= imgtab[i][1]) {
-			String temp = Float.toString(imgtab[i][0]);
-			img_mainimage = String.format("width:%smm",temp);
+			img_mainimage = String.format("width:%smm", Float.toString(imgtab[i][0]));
 		} else {
-			String temp = Float.toString(imgtab[i][1]);
-			img_mainimage = String.format("height:%smm", temp);
+			img_mainimage = String.format("height:%smm", Float.toString(imgtab[i][1]));
 		}
         
 		// This text goes through String.format, so each literal percent sign must be written as
@@ -371,7 +366,7 @@ public class BppXHTMLMaker {
 		// lines. Adding or moving a slot means moving its argument to match.
 		String IMG_FRAME_BODYEND = 
 				String.format(Locale.ENGLISH,
-				temp,img_mainimage, TextUtils.htmlEncode(titleImageName), "", ctx.getString(R.string.xml_date), ctx.getString(R.string.xml_type),"",sNow, printType, "image.jpg", TextUtils.htmlEncode(imageName), ctx.getString(R.string.xml_details),ctx.getString(R.string.xml_note), TextUtils.htmlEncode(BPPimgPath), ctx.getString(R.string.xml_date), imageDate, ctx.getString(R.string.xml_size), imageSize);
+				temp,img_mainimage, TextUtils.htmlEncode(titleImageName), "", ctx.getString(R.string.xml_date), ctx.getString(R.string.xml_type),"",sNow, paperSize, "image.jpg", TextUtils.htmlEncode(imageName), ctx.getString(R.string.xml_details),ctx.getString(R.string.xml_note), TextUtils.htmlEncode(BPPimgPath), ctx.getString(R.string.xml_date), imageDate, ctx.getString(R.string.xml_size), imageSize);
 		Log.d("BluetoothXHTML", "IMG_FRAME_BODYEND is \n"+IMG_FRAME_BODYEND);
 		
 		// The header supplies the XML prolog, <html>, <head> and the opening of <style>, and this
@@ -402,15 +397,12 @@ public class BppXHTMLMaker {
 		createHeaderOnFramePrint(i);
 		
 		DateFormat.getDateFormat(ctx);
-		Calendar cal = null;
-		cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat fmt = new SimpleDateFormat();
 
 		String sNow = fmt.format(cal.getTime());
 		Log.d("BluetoothXHTML", "dateformat of sNow is (" + sNow + ")");
 		
-		String printType = String.format("%s", paperSize);
-
 		// This opens by closing the style block left open by createHeaderOnFramePrint.
 		String temp1 = String.format(Locale.ENGLISH,
 				"</style></head><body>\n" +
@@ -430,7 +422,7 @@ public class BppXHTMLMaker {
 				"<td class=\"text_label_details\">%s</td>\n" +
 				"<td class=\"text_label_notes\">%s</td>\n" +
 				"</tr></table></div>\n", 
-				ctx.getString(R.string.xml_title_contacts), ctx.getString(R.string.xml_printon), ctx.getString(R.string.xml_type),	sNow,		printType, ctx.getString(R.string.xml_title_contacts), ctx.getString(R.string.xml_details), ctx.getString(R.string.xml_note));
+				ctx.getString(R.string.xml_title_contacts), ctx.getString(R.string.xml_printon), ctx.getString(R.string.xml_type),	sNow,		paperSize, ctx.getString(R.string.xml_title_contacts), ctx.getString(R.string.xml_details), ctx.getString(R.string.xml_note));
 
 		// test sample
 		String temp2 = String.format(Locale.ENGLISH, 
@@ -557,13 +549,12 @@ public void createHeaderOnFramePrint(int i) {
 	 * Fills the static name, size, date and pixel dimensions used by the page builders.
 	 */
 	public void parseImageInfo(String path) {
-		File temp = null;
 		Log("BluetoothXHTML", "parseImageInfo :  path "+ path);
 
-		temp = new File(path);
-		imageName = temp.getName();
-		imageSize = (int) temp.length();
-		long dateTaken = temp.lastModified();
+		File file = new File(path);
+		imageName = file.getName();
+		imageSize = (int) file.length();
+		long dateTaken = file.lastModified();
                 Date date = new Date(dateTaken);
 
                 SimpleDateFormat dateFormat =  new SimpleDateFormat();
