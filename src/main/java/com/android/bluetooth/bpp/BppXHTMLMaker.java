@@ -265,7 +265,7 @@ public class BppXHTMLMaker {
 		// This text goes through String.format, so each literal percent sign must be written as
 		// %%. A single % would throw or consume an argument. The text continues the <style> block
 		// that the header leaves open, and then closes it.
-		String temp = 		
+		String bodyFormat = 		
 				".mainframe {text-align: left;" +
 	            "border-top:0.5mm solid rgb(81,255,254);" +
 				"border-bottom:0.5mm solid rgb(81,255,254);"+
@@ -360,13 +360,13 @@ public class BppXHTMLMaker {
                 "<div class=\"mainframe3\"><img class=\"img_logo\" src=\"logo.jpg\" alt=\"icon_logo\"/></div></div>\n" + 
                 "</body>\n" + 
                 "</html>\n";
-		Log.d("BluetoothXHTML", "temp is \n"+temp);
+		Log.d("BluetoothXHTML", "bodyFormat is \n"+bodyFormat);
 		// The 17 arguments fill the 17 %s slots strictly in order: style, title, the two
 		// three-cell text blocks, img src/alt, the two label cells, then path, date and size
 		// lines. Adding or moving a slot means moving its argument to match.
 		String IMG_FRAME_BODYEND = 
 				String.format(Locale.ENGLISH,
-				temp,img_mainimage, TextUtils.htmlEncode(titleImageName), "", ctx.getString(R.string.xml_date), ctx.getString(R.string.xml_type),"",sNow, paperSize, "image.jpg", TextUtils.htmlEncode(imageName), ctx.getString(R.string.xml_details),ctx.getString(R.string.xml_note), TextUtils.htmlEncode(BPPimgPath), ctx.getString(R.string.xml_date), imageDate, ctx.getString(R.string.xml_size), imageSize);
+				bodyFormat,img_mainimage, TextUtils.htmlEncode(titleImageName), "", ctx.getString(R.string.xml_date), ctx.getString(R.string.xml_type),"",sNow, paperSize, "image.jpg", TextUtils.htmlEncode(imageName), ctx.getString(R.string.xml_details),ctx.getString(R.string.xml_note), TextUtils.htmlEncode(BPPimgPath), ctx.getString(R.string.xml_date), imageDate, ctx.getString(R.string.xml_size), imageSize);
 		Log.d("BluetoothXHTML", "IMG_FRAME_BODYEND is \n"+IMG_FRAME_BODYEND);
 		
 		// The header supplies the XML prolog, <html>, <head> and the opening of <style>, and this
@@ -404,7 +404,7 @@ public class BppXHTMLMaker {
 		Log.d("BluetoothXHTML", "dateformat of sNow is (" + sNow + ")");
 		
 		// This opens by closing the style block left open by createHeaderOnFramePrint.
-		String temp1 = String.format(Locale.ENGLISH,
+		String bodyStart = String.format(Locale.ENGLISH,
 				"</style></head><body>\n" +
 				"<div class=\"docframe\">" +
 				"<div class=\"hrule1\">\n" +
@@ -425,7 +425,7 @@ public class BppXHTMLMaker {
 				ctx.getString(R.string.xml_title_contacts), ctx.getString(R.string.xml_printon), ctx.getString(R.string.xml_type),	sNow,		paperSize, ctx.getString(R.string.xml_title_contacts), ctx.getString(R.string.xml_details), ctx.getString(R.string.xml_note));
 
 		// test sample
-		String temp2 = String.format(Locale.ENGLISH, 
+		String bodyEnd = String.format(Locale.ENGLISH, 
 				"<table class=\"table_contacts\"><tr>\n" +
 				"<td class=\"cell_contactds_odd\"><div class=\"div_contacts_img\" ><img class=\"contacts_img\" src=\"%s\" alt=\"%s\" style=\"width:%.2fmm;height:auto\" /></div></td>\n" +
 				
@@ -455,7 +455,7 @@ public class BppXHTMLMaker {
 				"test", "test",
 				"Memo sample", ctx.getString(R.string.xml_title_others));
 		try (BufferedWriter out = new BufferedWriter(new FileWriter(xhtml_template_fullpath, false), 8192)) {
-			out.write(COM_FRAME_HEADER + temp1 + temp2);
+			out.write(COM_FRAME_HEADER + bodyStart + bodyEnd);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -470,7 +470,7 @@ public void createHeaderOnFramePrint(int i) {
 		Log.d("BluetoothXHTML", "createHeaderOnFramePrint ::  ");
 		Log.d("BluetoothXHTML", "checkMediaTyeSelected i is "+ i);
 
- 		String temp = 
+ 		String headerFormat = 
  				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
  				"<!DOCTYPE html PUBLIC \"-//PWG//DTD XHTML-Print 1.0//EN\"" +
  				"\t\"http://www.pwg.org/xhtml-print/xhtml-print10.dtd\">" +
@@ -504,17 +504,17 @@ public void createHeaderOnFramePrint(int i) {
 				".img_photocontent {text-align: center;width:auto;height:%.2fmm;}\n" +
 				".content_body{width:100%%;height:%.2fmm;}\n" +
 				"";
-		Log.d("BluetoothXHTML", "createHeaderOnFramePrint/COM_FRAME_HEADER is :: \n "+ temp);
+		Log.d("BluetoothXHTML", "createHeaderOnFramePrint/headerFormat is :: \n "+ headerFormat);
 		
 		// Twenty values fill twenty %.2f slots. For A4 (row 6), the docframe comes out as 195.08mm
 		// x 273.00mm.
-		COM_FRAME_HEADER = String.format(Locale.ENGLISH, temp, 
+		COM_FRAME_HEADER = String.format(Locale.ENGLISH, headerFormat, 
 				itemValue[i][0],itemValue[i][1],itemValue[i][2],itemValue[i][3],
 				itemValue[i][4],itemValue[i][5],itemValue[i][6],itemValue[i][7],
 				itemValue[i][8],itemValue[i][9],itemValue[i][10],itemValue[i][11],
 				itemValue[i][12],itemValue[i][13],itemValue[i][14],itemValue[i][15],
 				itemValue[i][16],itemValue[i][17],itemValue[i][18],itemValue[i][19]);
-		Log.d("BluetoothXHTML", "createHeaderOnFramePrint /temp is ::  \n"+ COM_FRAME_HEADER);
+		Log.d("BluetoothXHTML", "createHeaderOnFramePrint /COM_FRAME_HEADER is ::  \n"+ COM_FRAME_HEADER);
 	}
 	
 	/**
