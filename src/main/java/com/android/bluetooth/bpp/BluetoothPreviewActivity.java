@@ -22,7 +22,7 @@ public class BluetoothPreviewActivity extends Activity {
 	private boolean bFrame = false;
 	private String[] sImgPath = null;
 	private String paperSize = null;
-	private Intent PriviewIntent;
+	private Intent previewIntent;
 
 	/**
 	 * Switching Bluetooth off closes the preview with RESULT_CANCELED, so the caller can tell it
@@ -62,14 +62,14 @@ public class BluetoothPreviewActivity extends Activity {
 
 		// GET the Intent to Get the Image Path and frame On/Off
 
-		PriviewIntent = getIntent();
-		bFrame = PriviewIntent.getBooleanExtra("useroption_frame", false);
+		previewIntent = getIntent();
+		bFrame = previewIntent.getBooleanExtra("useroption_frame", false);
 		// The "imageInfo" array must be present with at least one path, since element 0 is read
 		// right away. Any further paths are ignored.
-		sImgPath = PriviewIntent.getStringArrayExtra("imageInfo");
+		sImgPath = previewIntent.getStringArrayExtra("imageInfo");
 
-		Log.d("BluetoothPreview", "PriviewIntent.bFrame:: " + bFrame);
-		Log.d("BluetoothPreview", "PriviewIntent.sImgPath:: " + sImgPath[0]);
+		Log.d("BluetoothPreview", "previewIntent.bFrame:: " + bFrame);
+		Log.d("BluetoothPreview", "previewIntent.sImgPath:: " + sImgPath[0]);
 
 		// Both branches show the same image; the frame option only changes the background and
 		// whether the bottom frame view is visible.
@@ -77,18 +77,18 @@ public class BluetoothPreviewActivity extends Activity {
 
 			rl.setBackgroundResource(R.drawable.bluetooth_bg_up);
 			img.setVisibility(View.VISIBLE);
-			showImageFrameOFF();
+			showImage();
 		} else {
 
 			rl.setBackgroundColor(Color.WHITE);
 			img.setVisibility(View.INVISIBLE);
-			showImageFrameOFF();
+			showImage();
 		}
 
 	}
 
-	private void showImageFrameOFF() {
-		Log("BluetoothPreview", "showImageFrameOFF");
+	private void showImage() {
+		Log("BluetoothPreview", "showImage");
 
 		Log("BluetoothPreview", "sImgPath" + sImgPath[0]);
 		previewImage(sImgPath[0]);
