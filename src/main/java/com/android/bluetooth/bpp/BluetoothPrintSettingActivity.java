@@ -279,12 +279,12 @@ public class BluetoothPrintSettingActivity extends Activity {
                 @Override
                 public void run() {
                     Log("BluetoothPrint", "startLoadingPopup::timer");
-                    Bundle auth_attributes = new Bundle();
-                    auth_attributes.putString("toastMessage", getString(R.string.GetCapability_Failed_msg));
-                    auth_attributes.putInt("toastDuration", Toast.LENGTH_LONG);
+                    Bundle toast_attributes = new Bundle();
+                    toast_attributes.putString("toastMessage", getString(R.string.GetCapability_Failed_msg));
+                    toast_attributes.putInt("toastDuration", Toast.LENGTH_LONG);
                     Message message = new Message();
                     message.what = 201;
-                    message.setData(auth_attributes);
+                    message.setData(toast_attributes);
                     mHandler.sendMessage(message);
                 }
             };
@@ -410,13 +410,13 @@ public class BluetoothPrintSettingActivity extends Activity {
                 mHandler.sendMessage(message);
             } else {
                 Log("BluetoothPrint", "BppAttributes  null");
-                Bundle auth_attributes = new Bundle();
-                auth_attributes.putString("toastMessage", getString(R.string.GetCapability_Failed_msg));
-                auth_attributes.putInt("toastDuration", Toast.LENGTH_LONG);
+                Bundle toast_attributes = new Bundle();
+                toast_attributes.putString("toastMessage", getString(R.string.GetCapability_Failed_msg));
+                toast_attributes.putInt("toastDuration", Toast.LENGTH_LONG);
 
                 Message message = new Message();
                 message.what = 201;
-                message.setData(auth_attributes);
+                message.setData(toast_attributes);
                 mHandler.sendMessage(message);
             }
         }
