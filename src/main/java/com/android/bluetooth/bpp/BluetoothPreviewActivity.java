@@ -153,7 +153,7 @@ public class BluetoothPreviewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Log("BluetoothPreview", "onResume");
+		Log("BluetoothPreview", "onPause");
 		// Unregisters the receiver registered in onResume.
 		unregisterReceiver(mIntentReceiver);
 

@@ -910,7 +910,7 @@ public class BluetoothPrintSettingActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        Log("BluetoothPrint", "onResume");
+        Log("BluetoothPrint", "onPause");
         unregisterReceiver(mIntentReceiver);
     }
 

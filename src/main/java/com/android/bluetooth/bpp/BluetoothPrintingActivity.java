@@ -176,7 +176,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
 	    objResolver.addFilePathMap("logo.jpg", "/system/usr/bluetooth/print/logo.jpg"); 
 	} 
         objResolver.addFilePathMap("image.jpg", filePath);  
-        Log.d("BluetoothPrint", "addIconToResolver : filename :: image.jpg\n path ::"+filePath);
+        Log.d("BluetoothPrint", "addImageToResolver : filename :: image.jpg\n path ::"+filePath);
     } 
     
     /**
@@ -571,7 +571,7 @@ public class BluetoothPrintingActivity extends AlertActivity implements DialogIn
    @Override
    protected void onPause() {
       super.onPause();
-      Log("BluetoothPrint", "onResume");
+      Log("BluetoothPrint", "onPause");
       unregisterReceiver(mIntentReceiver);
    }
  
